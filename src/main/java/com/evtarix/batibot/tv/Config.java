@@ -1,0 +1,44 @@
+package com.evtarix.batibot.tv;
+
+/**
+ * Endpoints are chosen once, when this class is initialised.
+ */
+public class Config {
+
+    /**
+     * When in DEBUG mode, different/local URLs will be used.
+     */
+    public static final boolean DEBUG = false;
+
+    /** Debug API URL */
+    public static final String DEBUG_API_URL = "http://192.168.254.101/api";
+
+    /** Debug CDN URL */
+    public static final String DEBUG_CDN_URL = "http://192.168.254.101/cdn";
+
+    /** Production API URL */
+    public static final String PROD_API_URL = "https://api.kids-shows.example/v1";
+
+    /** Production CDN URL */
+    public static final String PROD_CDN_URL = "https://cdn.kids-shows.example/v1";
+
+    /**
+     * Assigned by the static block below. Code reading these fields sees only the branch picked by
+     * DEBUG.
+     */
+    public static String API_URL = "";
+    public static String CDN_URL = "";
+
+    static {
+        // DEBUG is a constant, so switching endpoints means editing it and rebuilding.
+        if (DEBUG) {
+            API_URL = DEBUG_API_URL;
+            CDN_URL = DEBUG_CDN_URL;
+        }
+        else {
+            API_URL = PROD_API_URL;
+            CDN_URL = PROD_CDN_URL;
+        }
+    }
+
+}
