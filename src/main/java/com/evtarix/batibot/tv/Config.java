@@ -22,6 +22,9 @@ public class Config {
     /** Production CDN URL */
     public static final String PROD_CDN_URL = "https://cdn.kids-shows.example/v1";
 
+    /** The games app's store page */
+    public static final String GAMES_URL = "https://play.google.com/store/apps/details?id=com.evtarix.batibot.games";
+
     /**
      * Assigned by the static block below. Code reading these fields sees only the branch picked by
      * DEBUG.

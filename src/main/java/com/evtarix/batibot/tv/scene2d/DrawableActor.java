@@ -32,10 +32,10 @@ public class DrawableActor extends Actor {
         this.drawColor = Color.BLACK;
         this.clearColor = new Color(0.0f, 0.0f, 0.0f, 0.0f);
         setSize(newMask.getWidth(), newMask.getHeight());
-        // With no blending, filling with clearColor writes transparent pixels instead of blending
-        // over them. The call is static and applies to every Pixmap.
-        Pixmap.setBlending(Pixmap.Blending.None);
         this.pixmap = new Pixmap(newMask.getWidth(), newMask.getHeight(), Pixmap.Format.RGBA8888);
+        // With no blending, filling with clearColor writes transparent pixels instead of blending
+        // over them.
+        this.pixmap.setBlending(Pixmap.Blending.None);
         this.pixmap.setColor(this.drawColor);
         this.shaderProgram = program;
         this.mask = new TextureRegion(newMask);
