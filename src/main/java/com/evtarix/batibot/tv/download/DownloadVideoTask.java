@@ -56,7 +56,7 @@ public class DownloadVideoTask implements AsyncTask<Void> {
                 conn.setAllowUserInteraction(true);
                 conn.setRequestProperty("Range", "bytes=" + handle.length() + "-");
             } else {
-                file.mkdirs();
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             conn.setConnectTimeout(14000);

@@ -2,14 +2,20 @@ package com.evtarix.batibot.tv.desktop;
 
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.evtarix.batibot.tv.screens.BatibotScreen;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,25 +34,28 @@ public class DesktopHarness extends DesktopLauncher {
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     public final Thread thread = new Thread(this::start);
 
-    public static DesktopHarness start(String api, String cdn) {
+    public static DesktopHarness start(String api, String cdn) throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString());
         System.setProperty("batibot.api", api);
         System.setProperty("batibot.cdn", cdn);
-        DesktopHarness harness = new DesktopHarness();
-        harness.thread.start();
-        harness.waitFor(() -> Gdx.app != null && harness.hook(), 30);
-        return harness;
-    }
+        final DesktopHarness harness = new DesktopHarness();
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final StringBuilder line = new StringBuilder();
 
-    private boolean hook() {
-        final ApplicationLogger logger = new Lwjgl3ApplicationLogger() {
             @Override
-            public void log(String tag, String message) {
-                log.add(tag + ": " + message);
-                super.log(tag, message);
+            public synchronized void write(int b) {
+                out.write(b);
+                if (b != '\n') line.append((char) b);
+                else {
+                    harness.log.add(line.toString());
+                    line.setLength(0);
+                }
             }
-        };
-        Gdx.app.setApplicationLogger(logger);
-        return true;
+        }, true));
+        harness.thread.start();
+        harness.waitFor(() -> true, 30);
+        return harness;
     }
 
     @Override
@@ -94,6 +103,28 @@ public class DesktopHarness extends DesktopLauncher {
         gl(() -> input().touchDown((int) x, 720 - (int) y, 0, 0));
         gl(() -> input().touchUp((int) x, 720 - (int) y, 0, 0));
         sleep(600);
+    }
+
+    /** A tap, or with a hold a long press, on the middle of an actor's top part. */
+    public void tap(final Actor actor, long hold) {
+        final Vector2 at = gl(() -> actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() - 70)));
+        gl(() -> input().touchDown((int) at.x, 720 - (int) at.y, 0, 0));
+        sleep(hold);
+        gl(() -> input().touchUp((int) at.x, 720 - (int) at.y, 0, 0));
+        sleep(600);
+    }
+
+    /** Every actor of the type on the current screen, in stage order. */
+    public <T extends Actor> List<T> find(final Class<T> type) {
+        return gl(() -> {
+            List<T> found = new ArrayList<T>();
+            Array<Actor> actors = new Array<Actor>(((BatibotScreen) batibot.getScreen()).getActors());
+            for (int i = 0; i < actors.size; i++) {
+                if (type.isInstance(actors.get(i))) found.add(type.cast(actors.get(i)));
+                else if (actors.get(i) instanceof Group) actors.addAll(((Group) actors.get(i)).getChildren());
+            }
+            return found;
+        });
     }
 
     public InputProcessor input() {

@@ -27,7 +27,9 @@ public class MainMenuTest {
         for (Object region : new Object[] {Assets.font, Assets.batibot_background, Assets.credits_text,
                 Assets.abc_lapis, Assets.letter_ngi, Assets.batibotTvThemeMono, Assets.wiggle, Assets.smart})
             assertNotNull(region);
-        assertTrue(h.log.contains("Parse: screen view=main menu"));
+        assertTrue(h.log.contains("[Parse] screen view=main menu"));
+        // Nothing stored and the server down: empty lists.
+        assertTrue(h.log.contains("[Loading] Available karaoke videos: 0"));
 
         final MainMenuScreen menu = (MainMenuScreen) h.batibot.getScreen();
         DesktopHarness.sleep(1500);

@@ -804,7 +804,8 @@ public class LetterScreen2 extends BatibotScreen {
 			temp.set(x, y);
 			image.screenToLocalCoordinates(temp);
 
-			if (image.hit(temp.x, temp.y, true) != null) {
+			// A bounds test, not hit(): hit() skips hidden actors, and the last dot stays hidden.
+			if (temp.x >= 0 && temp.x < image.getWidth() && temp.y >= 0 && temp.y < image.getHeight()) {
 				hitIndex = i;
 				break;
 			}

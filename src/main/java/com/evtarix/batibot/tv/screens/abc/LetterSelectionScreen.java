@@ -44,7 +44,7 @@ public class LetterSelectionScreen extends BatibotScreen {
 		public void onClick(Actor actor) {
 			// user object holds the letter's index
 			Integer index = (Integer) actor.getUserObject();
-			batibot.parse.trackDeleteVideo(Letter.letters[index], VIEW);
+			batibot.parse.trackClick(Letter.letters[index], VIEW);
 			showExitAnimation(index);
 		}
 	};
