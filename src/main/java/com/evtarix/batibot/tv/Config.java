@@ -26,8 +26,8 @@ public class Config {
     public static final String GAMES_URL = "https://play.google.com/store/apps/details?id=com.evtarix.batibot.games";
 
     /**
-     * Assigned by the static block below. Code reading these fields sees only the branch picked by
-     * DEBUG.
+     * Assigned by the static block below, from the branch picked by DEBUG. A launcher may replace
+     * them from a setting before the game starts.
      */
     public static String API_URL = "";
     public static String CDN_URL = "";

@@ -18,7 +18,7 @@ import com.evtarix.batibot.tv.Batibot;
  */
 public class BatibotScreen extends ScreenAdapter {
 
-    public Batibot batibot;
+    protected Batibot batibot;
     protected Stage stage;
     protected boolean isBackKeyPress = false;
 
