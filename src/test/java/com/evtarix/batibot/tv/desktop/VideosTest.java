@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evtarix.batibot.tv.Config;
 import com.evtarix.batibot.tv.download.DownloadVideoTask;
 import com.evtarix.batibot.tv.model.Video;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 2, 4, 5 and the video half of 6 against the video API and CDN stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -137,9 +139,7 @@ public class VideosTest {
         h.waitFor(() -> !second.isFinish(), 5);
         assertFalse(local("kwentongBatibot/Episode 2.mp4").exists());
 
-        h.gl(() -> h.input().keyDown(Input.Keys.ESCAPE));
-        h.waitFor(() -> h.batibot.getScreen() instanceof MainMenuScreen, 10);
-        DesktopHarness.sleep(1500);
+        backToMenu();
     }
 
     @Test
@@ -149,14 +149,8 @@ public class VideosTest {
         h.answer(false);
         final Thumbnail thumb = h.find(Thumbnail.class).get(1);
         DesktopHarness.sleep(1000);
-        h.tap(thumb, 0);
-        h.waitFor(() -> thumb.isFinish(), 20);
-        assertArrayEquals(served("karaoke/Leron Leron.mp4"), local("karaoke/Leron Leron.mp4").readBytes());
-        h.tap(thumb, 0);
-        h.waitFor(() -> h.calls.contains("playVideo karaoke/Leron Leron.mp4"), 5);
-        h.gl(() -> h.input().keyDown(Input.Keys.ESCAPE));
-        h.waitFor(() -> h.batibot.getScreen() instanceof MainMenuScreen, 10);
-        DesktopHarness.sleep(1500);
+        downloadThenPlay(thumb, thumb::isFinish, "karaoke/Leron Leron.mp4");
+        backToMenu();
     }
 
     @Test
@@ -165,11 +159,21 @@ public class VideosTest {
         h.waitFor(() -> h.batibot.getScreen() instanceof LetterSelectionScreen, 10);
         final AbcThumbnail thumb = h.find(AbcThumbnail.class).get(0);
         DesktopHarness.sleep(4000);
+        downloadThenPlay(thumb, thumb::isFinish, "abc/ABC Song.mp4");
+    }
+
+    static void downloadThenPlay(Actor thumb, BooleanSupplier finished, String path) throws Exception {
         h.tap(thumb, 0);
-        h.waitFor(() -> thumb.isFinish(), 20);
-        assertArrayEquals(served("abc/ABC Song.mp4"), local("abc/ABC Song.mp4").readBytes());
+        h.waitFor(finished, 20);
+        assertArrayEquals(served(path), local(path).readBytes());
         h.tap(thumb, 0);
-        h.waitFor(() -> h.calls.contains("playVideo abc/ABC Song.mp4"), 5);
+        h.waitFor(() -> h.calls.contains("playVideo " + path), 5);
+    }
+
+    static void backToMenu() {
+        h.gl(() -> h.input().keyDown(Input.Keys.ESCAPE));
+        h.waitFor(() -> h.batibot.getScreen() instanceof MainMenuScreen, 10);
+        DesktopHarness.sleep(1500);
     }
 
     @Test
