@@ -63,8 +63,9 @@ public class Batibot extends Game {
 		public void handleHttpResponse(Net.HttpResponse httpResponse) {
             Gdx.app.log("Loading", "SUCCESS");
             String text = httpResponse.getResultAsString();
-            // Stored as received, and decrypted only when read back in load().
-            save(text);
+            // Stored as received, and decrypted only when read back in load(). An error status
+            // keeps the stored copy.
+            if (httpResponse.getStatus().getStatusCode() / 100 == 2) save(text);
             load();
 		}
 

@@ -19,7 +19,8 @@ import java.net.URLEncoder;
  * when that file exists. Listener callbacks are posted to the app thread with postRunnable.
  */
 public class DownloadVideoTask implements AsyncTask<Void> {
-    private boolean cancelled;
+    private volatile boolean cancelled;
+    private boolean retried;
     private OnDownloadProgressListener onDownloadProgressListener;
     private int progress = 0;
     private Video video;
@@ -42,7 +43,8 @@ public class DownloadVideoTask implements AsyncTask<Void> {
 
     @Override
     public Void call() throws Exception {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
+        RandomAccessFile output = null;
         try {
             String url = Config.CDN_URL + "?param=" + URLEncoder.encode(this.video.path, "UTF-8");
             Gdx.app.log(DownloadVideoTask.class.getSimpleName(), "Downloading:" + url);
@@ -81,7 +83,7 @@ public class DownloadVideoTask implements AsyncTask<Void> {
             // the total. For example, 300 remaining after 700 cached gives 1000.
             long contentLength = conn.getContentLength() + downloaded;
             BufferedInputStream stream = new BufferedInputStream(conn.getInputStream());
-            RandomAccessFile output = new RandomAccessFile(file, "rw");
+            output = new RandomAccessFile(file, "rw");
             output.seek(downloaded);
             byte[] buffer = new byte[1024];
             while (true) {
@@ -133,10 +135,22 @@ public class DownloadVideoTask implements AsyncTask<Void> {
             });
         } catch (FileNotFoundException e) {
             Gdx.app.log("DownloadVideoTask", "Error:" + e.getMessage());
-            // The cached file is deleted and the whole download is retried from scratch by calling
-            // call() again on the same thread.
+            // The cached file is deleted and the whole download is retried once from scratch by
+            // calling call() again on the same thread; a second failure is reported as onFailed.
             Gdx.files.external("batibot/" + this.video.path).delete();
-            call();
+            if (!this.retried) {
+                this.retried = true;
+                call();
+            } else {
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (DownloadVideoTask.this.onDownloadProgressListener != null) {
+                            DownloadVideoTask.this.onDownloadProgressListener.onFailed();
+                        }
+                    }
+                });
+            }
         } catch (Exception e2) {
             e2.printStackTrace();
             Gdx.app.postRunnable(new Runnable() {
@@ -147,6 +161,9 @@ public class DownloadVideoTask implements AsyncTask<Void> {
                     }
                 }
             });
+        } finally {
+            if (output != null) output.close();
+            if (conn != null) conn.disconnect();
         }
         return null;
     }

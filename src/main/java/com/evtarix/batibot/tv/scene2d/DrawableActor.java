@@ -109,19 +109,19 @@ public class DrawableActor extends Actor {
         // When the two points coincide, the step is infinite, so only the t=0 dot is drawn.
         float lerpStep = 40.0f / (8.0f * distance);
         for (float t = 0.0f; t < 1.0f; t += lerpStep) {
-            // lerp moves spotA itself toward spotB, so the caller's spotA vector is changed by
-            // this method.
-            drawDot(spotA.lerp(spotB, t));
+            // Each dot is lerped from a copy, so the caller's spotA vector is left unchanged.
+            drawDot(spotA.cpy().lerp(spotB, t));
         }
         drawDot(spotB);
         this.dirty = true;
     }
 
     /**
-     * dirty is not set here, so the fill shows up only after the next draw or erase call.
+     * The fill is uploaded at the next frame.
      */
     public void reveal() {
         this.pixmap.setColor(this.drawColor);
         this.pixmap.fill();
+        this.dirty = true;
     }
 }

@@ -3,12 +3,17 @@ package com.evtarix.batibot.tv.desktop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ScreenUtils;
 import com.evtarix.batibot.tv.Assets;
+import com.evtarix.batibot.tv.scene2d.DrawableActor;
 import com.evtarix.batibot.tv.screens.MainMenuScreen;
 import com.evtarix.batibot.tv.screens.abc.LetterScreen2;
 import com.evtarix.batibot.tv.screens.abc.LetterSelectionScreen;
@@ -86,6 +91,23 @@ public class LettersTest {
             for (Image dot : dots) dot.remove();
             return true;
         });
+
+        // reveal() shows the whole mask (the placeholder's flat colour) at the next draw.
+        final DrawableActor draw = h.find(DrawableActor.class).get(0);
+        byte[] pixel = h.gl(() -> {
+            draw.reveal();
+            SpriteBatch batch = new SpriteBatch();
+            Gdx.gl.glClearColor(0, 0, 0, 1);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            batch.begin();
+            draw.draw(batch, 1);
+            batch.end();
+            batch.dispose();
+            draw.erase();
+            return ScreenUtils.getFrameBufferPixels(640, 360, 1, 1, false);
+        });
+        assertEquals(204, pixel[0] & 0xff, 2);
+        assertEquals(61, pixel[1] & 0xff, 2);
     }
 
     static void drag(int x, int from, int to) {

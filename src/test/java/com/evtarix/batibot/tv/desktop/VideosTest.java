@@ -92,6 +92,12 @@ public class VideosTest {
         h.waitLog("[Loading] FAILED", 10);
         h.waitLog("[Loading] Available karaoke videos: 2", 10);
 
+        // An error status keeps the stored copy.
+        h.log.clear();
+        Config.API_URL = server.url("/cdn");
+        h.batibot.loadBatibotAPI();
+        h.waitLog("[Loading] Available karaoke videos: 2", 10);
+
         // A stored copy that does not decrypt: empty lists, no crash.
         h.log.clear();
         Gdx.app.getPreferences("batibot").putString("videos", new com.evtarix.batibot.tv.utils.Crypto()
@@ -186,6 +192,11 @@ public class VideosTest {
         assertTrue(local(done.path).length() == done.size);
         assertEquals("onFailed", download(done));
         assertTrue(server.requests.contains("abc/ABC Song.mp4 bytes=100000-"));
+
+        // A download path that cannot be opened as a file, even after the retry.
+        Video blocked = h.batibot.videos.karaoke.get(0);
+        local(blocked.path + "/x").writeString("x", false);
+        assertEquals("onFailed", download(blocked));
     }
 
     static String download(Video video) throws Exception {
@@ -198,7 +209,13 @@ public class VideosTest {
             public void onProgress(int progress) { }
             public void onResume() { }
         });
-        task.call();
+        new Thread(() -> {
+            try {
+                task.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
         h.waitFor(() -> result.get() != null, 10);
         return result.get();
     }

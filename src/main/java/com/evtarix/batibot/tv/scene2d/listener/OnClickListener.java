@@ -45,8 +45,8 @@ public class OnClickListener extends ActorGestureListener {
 
     @Override
     public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
-        // isClick stays true until the release or pan sequence ends, so another touchDown cannot
-        // restart the shrink partway through.
+        // isClick stays true until the release sequence ends or a drag starts, so another
+        // touchDown cannot restart the shrink partway through.
         if (!isClick) {
             isClick = true;
             final Actor actor = event.getListenerActor();
@@ -87,19 +87,14 @@ public class OnClickListener extends ActorGestureListener {
 
     @Override
     public void pan(InputEvent event, float x, float y, float deltaX, float deltaY) {
-        // A drag restores the scale and clears isClick without calling onClick. A touchUp that
-        // arrives while isClick is still true runs its own release sequence as well.
+        // A drag restores the scale and clears isClick at once, so the touchUp that ends it
+        // calls no onClick and later pan events queue nothing more.
         if (isClick) {
+            isClick = false;
             final Actor actor = event.getListenerActor();
             actor.addAction(Actions.sequence(
                     Actions.delay(0.15f),
-                    Actions.scaleTo(1.0f, 1.0f, 0.15f),
-                    Actions.run(new Runnable() {
-                        @Override
-                        public void run() {
-                            isClick = false;
-                        }
-                    })));
+                    Actions.scaleTo(1.0f, 1.0f, 0.15f)));
         }
     }
 }

@@ -139,6 +139,7 @@ public class AbcThumbnail extends Group implements DownloadVideoTask.OnDownloadP
     public void onFailed() {
         isDownloading = false;
         isFinish = false;
+        onCancel();
     }
 
     @Override

@@ -152,6 +152,7 @@ public class Thumbnail extends Group implements DownloadVideoTask.OnDownloadProg
     public void onFailed() {
         isDownloading = false;
         isFinish = false;
+        onCancel();
     }
 
     @Override

@@ -528,7 +528,7 @@ public class LetterScreen extends BatibotScreen {
 		this.clearActions();
 
 		//track click
-		batibot.parse.trackClick("next", VIEW + " " + Letter.letters[index]);
+		batibot.parse.trackClick("prev", VIEW + " " + Letter.letters[index]);
 
 		//proceed to previous letter
 		batibot.setScreen(new LetterScreen(batibot, index - 1));
