@@ -11,6 +11,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evtarix.batibot.tv.Config;
 import com.evtarix.batibot.tv.download.DownloadVideoTask;
+import com.evtarix.batibot.tv.download.Downloader;
 import com.evtarix.batibot.tv.model.Video;
 import com.evtarix.batibot.tv.scene2d.thumb.AbcThumbnail;
 import com.evtarix.batibot.tv.scene2d.thumb.Thumbnail;
@@ -209,13 +210,7 @@ public class VideosTest {
             public void onProgress(int progress) { }
             public void onResume() { }
         });
-        new Thread(() -> {
-            try {
-                task.call();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }).start();
+        new Downloader().addTask(video.path, task);
         h.waitFor(() -> result.get() != null, 10);
         return result.get();
     }
