@@ -38,7 +38,7 @@ public class MainMenuScreen extends BatibotScreen {
     private Image background;
     private Image batibotCharacters;
 
-    private Image credditsButton;
+    private Image creditsButton;
     private Image creditsFb;
 
     private Group credits;
@@ -69,7 +69,7 @@ public class MainMenuScreen extends BatibotScreen {
                 onKaraokeClick();
             else if (actor == abc)
                 onAbcClick();
-            else if (actor == credditsButton)
+            else if (actor == creditsButton)
                 onCreditsButtonClick();
             else if (actor == creditsFb)
                 onCreditsFbClick();
@@ -123,12 +123,12 @@ public class MainMenuScreen extends BatibotScreen {
         games.addListener(onClickListener);
         karaoke.addListener(onClickListener);
 
-        credditsButton = new Image(Assets.credits_button);
-        credditsButton.setOrigin(Align.center);
+        creditsButton = new Image(Assets.credits_button);
+        creditsButton.setOrigin(Align.center);
         // Placed at (1200, 660). creditsFb sits 80 to its left, at x = 1120.
-        credditsButton.setPosition(600.f * 2, 330 * 2, Align.center);
-        credditsButton.addListener(onClickListener);
-        addActor(credditsButton);
+        creditsButton.setPosition(600.f * 2, 330 * 2, Align.center);
+        creditsButton.addListener(onClickListener);
+        addActor(creditsButton);
 
         creditsFb = new Image(Assets.credits_fb);
         creditsFb.setOrigin(Align.center);
@@ -179,7 +179,7 @@ public class MainMenuScreen extends BatibotScreen {
                 ));
                 // The credits button is re-enabled only after the 0.5 s slide, undoing the disable
                 // in onCreditsButtonClick.
-                credditsButton.addAction(sequence(
+                creditsButton.addAction(sequence(
                         delay(0.5f),
                         touchable(Touchable.enabled)
                 ));
@@ -229,7 +229,7 @@ public class MainMenuScreen extends BatibotScreen {
                 ))
         ));
         // The credits buttons pop in the same way but stay still.
-        credditsButton.addAction(sequence(
+        creditsButton.addAction(sequence(
                 scaleTo(0, 0), touchable(Touchable.disabled),
                 scaleTo(1, 1, 1, Interpolation.swingOut), touchable(Touchable.enabled)
         ));
@@ -288,7 +288,7 @@ public class MainMenuScreen extends BatibotScreen {
         abc.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         games.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         karaoke.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
-        credditsButton.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
+        creditsButton.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         creditsFb.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
 
         // Drops by its full height over 1 s, which takes it out of view from its 90% raised
@@ -322,7 +322,7 @@ public class MainMenuScreen extends BatibotScreen {
         abc.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         games.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         karaoke.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
-        credditsButton.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
+        creditsButton.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         creditsFb.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
 
         batibotCharacters.addAction(sequence(moveBy(0, -batibotCharacters.getHeight(), 1.0f, sine)));
@@ -353,7 +353,7 @@ public class MainMenuScreen extends BatibotScreen {
         abc.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         games.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         karaoke.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
-        credditsButton.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
+        creditsButton.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
         creditsFb.addAction(sequence(touchable(Touchable.disabled),scaleTo(0, 0, 1, Interpolation.swingIn)));
 
         batibotCharacters.addAction(sequence(moveBy(0, -batibotCharacters.getHeight(), 1.0f, sine)));
@@ -371,7 +371,7 @@ public class MainMenuScreen extends BatibotScreen {
     private void onCreditsButtonClick() {
         // Stays disabled until the panel is dismissed, so it can't start the slide again while the
         // panel is shown.
-        credditsButton.setTouchable(Touchable.disabled);
+        creditsButton.setTouchable(Touchable.disabled);
         // Aligning the top at 720 puts the group at y = 0, covering the screen.
         credits.addAction(sequence(
                 moveToAligned(640f, 720, Align.top, 0.5f, sine)
