@@ -2,6 +2,7 @@ package com.evtarix.batibot.tv.scene2d;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -10,8 +11,6 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
-
-import java.util.Iterator;
 
 /**
  * Dots painted into a pixmap are uploaded to a texture on unit 1. The mask is drawn through the
@@ -40,15 +39,12 @@ public class DrawableActor extends Actor {
         this.shaderProgram = program;
         this.mask = new TextureRegion(newMask);
         this.texture = new Texture(this.pixmap);
-        Texture target = this.texture;
-        Texture.TextureFilter minFilter = Texture.TextureFilter.Linear;
-        Texture.TextureFilter magFilter = Texture.TextureFilter.Linear;
-        target.setFilter(minFilter, magFilter);
+        this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.dirty = false;
-        // Bind the drawn texture to unit 1 for the shader, then switch back to unit 0 (GL_TEXTURE0)
+        // Bind the drawn texture to unit 1 for the shader, then switch back to unit 0
         this.texture.bind(1);
         this.points = new Array<>();
-        Gdx.gl.glActiveTexture(33984);
+        Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
     }
 
     public Array<Vector2> getPoints() {
@@ -61,9 +57,8 @@ public class DrawableActor extends Actor {
      */
     public void restorePoints(Array<Vector2> restoredPoints) {
         erase();
-        Iterator<Vector2> it = restoredPoints.iterator();
-        while (it.hasNext()) {
-            drawDot(it.next());
+        for (Vector2 point : restoredPoints) {
+            drawDot(point);
         }
     }
 
@@ -96,7 +91,7 @@ public class DrawableActor extends Actor {
     private void drawDot(Vector2 spot) {
         // A copy is stored because callers may reuse or mutate the vector they pass in.
         this.points.add(spot.cpy());
-        this.pixmap.fillCircle((int) spot.x, (int) spot.y, 40);
+        this.pixmap.fillCircle((int) spot.x, (int) spot.y, brushSize);
     }
 
     public void draw(Vector2 spot) {
@@ -107,7 +102,7 @@ public class DrawableActor extends Actor {
     public void drawLerped(Vector2 spotA, Vector2 spotB) {
         float distance = spotB.dst(spotA);
         // When the two points coincide, the step is infinite, so only the t=0 dot is drawn.
-        float lerpStep = 40.0f / (8.0f * distance);
+        float lerpStep = brushSize / (8.0f * distance);
         for (float t = 0.0f; t < 1.0f; t += lerpStep) {
             // Each dot is lerped from a copy, so the caller's spotA vector is left unchanged.
             drawDot(spotA.cpy().lerp(spotB, t));
