@@ -169,12 +169,12 @@ public class Assets {
         assetManager.load("music/Batibot Theme (Original) Reprise.mp3", Music.class);
 
         // load the size 20 font.
-        FreetypeFontLoader.FreeTypeFontLoaderParameter size1Params = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
+        FreetypeFontLoader.FreeTypeFontLoaderParameter size20Params = new FreetypeFontLoader.FreeTypeFontLoaderParameter();
         // The real font file. "size20.ttf" below is only the asset key, and retrieve() must use
         // the same key.
-        size1Params.fontFileName = "font/Roboto-Medium.ttf";
-        size1Params.fontParameters.size = 20;
-        assetManager.load("size20.ttf", BitmapFont.class, size1Params);
+        size20Params.fontFileName = "font/Roboto-Medium.ttf";
+        size20Params.fontParameters.size = 20;
+        assetManager.load("size20.ttf", BitmapFont.class, size20Params);
 
         loadAbc();
     }
@@ -317,18 +317,15 @@ public class Assets {
     }
 
     private static Sound getSound(String name) {
-        Sound sound = assetManager.get(name, Sound.class);
-        return sound;
+        return assetManager.get(name, Sound.class);
     }
 
     private static Music getMusic(String name) {
-        Music music = assetManager.get(name, Music.class);
-        return music;
+        return assetManager.get(name, Music.class);
     }
 
     private static XML getXML(String name) {
-        XML xml = assetManager.get(name, XML.class);
-        return xml;
+        return assetManager.get(name, XML.class);
     }
 
     /**
