@@ -72,11 +72,11 @@ public class DownloadVideoTask implements AsyncTask<Void> {
             // A Content-Range header means the Range request was honored, and its start offset
             // becomes the write position. Without the header the full body is sent, so the old
             // copy is deleted and writing starts at 0.
-            String connectionField = conn.getHeaderField("content-range");
-            if (connectionField != null) {
-                downloaded = Long.valueOf(connectionField.substring("bytes=".length()).split("-")[0]).longValue();
+            String contentRange = conn.getHeaderField("content-range");
+            if (contentRange != null) {
+                downloaded = Long.parseLong(contentRange.substring("bytes=".length()).split("-")[0]);
             }
-            if (connectionField == null && file.exists()) {
+            if (contentRange == null && file.exists()) {
                 file.delete();
             }
             // Content-Length counts only the bytes still to come, so the offset is added to get
@@ -151,8 +151,8 @@ public class DownloadVideoTask implements AsyncTask<Void> {
                     }
                 });
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {

@@ -12,8 +12,7 @@ public class Downloader {
     private HashMap<String, DownloadVideoTask> tasks = new HashMap<>();
 
     public Downloader() {
-        int maxConcurrentThreads;
-        maxConcurrentThreads = 1;
+        int maxConcurrentThreads = 1;
         this.executor = new AsyncExecutor(maxConcurrentThreads);
     }
 
