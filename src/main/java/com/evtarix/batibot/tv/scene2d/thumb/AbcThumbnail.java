@@ -2,12 +2,10 @@ package com.evtarix.batibot.tv.scene2d.thumb;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.evtarix.batibot.tv.Assets;
 import com.evtarix.batibot.tv.download.DownloadVideoTask;
@@ -26,8 +24,6 @@ public class AbcThumbnail extends Group implements DownloadVideoTask.OnDownloadP
     private boolean         isFinish;
 
     public AbcThumbnail() {
-        new Label.LabelStyle(Assets.font, Color.WHITE);
-
         body            = new Image(Assets.abc_play_icon);
         play            = new Image(Assets.batibot_thumbs_play);
         download        = new Image(Assets.batibot_thumbs_download);
