@@ -485,9 +485,9 @@ public class LetterScreen extends BatibotScreen {
 					stage.screenToStageCoordinates(temp);
 					// last is in stage coordinates here, because touchDown converted it before
 					// setting isHit and this branch runs only while isHit is true.
-					float xx = last.x - temp.x;
-					float yy = last.y - temp.y;
-					sun.moveBy(-xx, -yy);
+					float dx = last.x - temp.x;
+					float dy = last.y - temp.y;
+					sun.moveBy(-dx, -dy);
 					last.set(temp);
 					temp.set(last);
 					draw.stageToLocalCoordinates(temp);

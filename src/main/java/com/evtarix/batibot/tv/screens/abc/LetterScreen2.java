@@ -35,8 +35,8 @@ public class LetterScreen2 extends BatibotScreen {
 	private String letterBigKey;
 	private String letterSmallKey;
 	private String letterPairKey;
-	private String itemIllustrationkey, itemNameKey, itemSoundKey;
-	private String itemIllustrationButtonkey;
+	private String itemIllustrationKey, itemNameKey, itemSoundKey;
+	private String itemIllustrationButtonKey;
 
 	private Image background, guide, backArrow, nextArrow, lapis, letterPairButton, abc, letter, itemIllustration, itemName, itemIllustrationButton;
 	private Image letterBig, letterSmall;
@@ -86,10 +86,10 @@ public class LetterScreen2 extends BatibotScreen {
 		letterBigKey = key + "/letter-big.png";
 		letterSmallKey = key + "/letter-small.png";
 		letterPairKey = key + "/letter-pair.png";
-		itemIllustrationkey = key + "/item-illustration.png";
+		itemIllustrationKey = key + "/item-illustration.png";
 		itemNameKey = key + "/item-name.png";
 		itemSoundKey = key + "/item-sound.mp3";
-		itemIllustrationButtonkey = key + "/item-illustration-button.png";
+		itemIllustrationButtonKey = key + "/item-illustration-button.png";
 		itemSound = Assets.sounds.get(itemSoundKey);
 		letterSound = Assets.sounds.get(letterSoundKey);
 		letterPhonetic = Assets.sounds.get(letterPhoneticKey);
@@ -169,7 +169,7 @@ public class LetterScreen2 extends BatibotScreen {
 		letterGroup.addActor(letterSmall);
 		addActor(letterGroup);
 
-		itemIllustration = new Image(Assets.textures.get(itemIllustrationkey));
+		itemIllustration = new Image(Assets.textures.get(itemIllustrationKey));
 		itemIllustration.setPosition(640, 400, Align.center);
 		itemIllustration.setOrigin(Align.center);
 		addActor(itemIllustration);
@@ -700,7 +700,7 @@ public class LetterScreen2 extends BatibotScreen {
 		private boolean isHit = false;
 
 		@Override
-		public boolean touchDown(int x, int y, int indexer, int button) {
+		public boolean touchDown(int x, int y, int pointer, int button) {
 			last.set(x, y);
 			temp.set(last);
 
@@ -729,7 +729,7 @@ public class LetterScreen2 extends BatibotScreen {
 
 
 		@Override
-		public boolean touchDragged(int x, int y, int indexer) {
+		public boolean touchDragged(int x, int y, int pointer) {
 			if (isHit) {
 				int collisionIndex = getCollisionIndex(x, y, currentDot);
 				if (collisionIndex > 0) {
@@ -781,7 +781,7 @@ public class LetterScreen2 extends BatibotScreen {
 		}
 
 		@Override
-		public boolean touchUp(int x, int y, int indexer, int button) {
+		public boolean touchUp(int x, int y, int pointer, int button) {
 			isHit = false;
 			Assets.writing.stop();
 			return false;
@@ -825,9 +825,9 @@ public class LetterScreen2 extends BatibotScreen {
 		// during the 0.5 s fade-out. The original background is left untouched underneath.
 		clearActions();
 		for (int i = 0; i < currentDot.size; i++) {
-			Image letter = currentDot.get(i);
-			letter.clearActions();
-			letter.addAction(Actions.fadeOut(.5f));
+			Image dot = currentDot.get(i);
+			dot.clearActions();
+			dot.addAction(Actions.fadeOut(.5f));
 		}
 
 		for (Actor actor : stage.getActors()) {
